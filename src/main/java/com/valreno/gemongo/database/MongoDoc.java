@@ -247,7 +247,9 @@ public class MongoDoc {
 				// aborting.
 				try {
 					obj2 = methods.get(field.getName()).invoke(list.get(i));
-					doc.put(map.get(field.getName()), obj2);
+					if (map.get(field.getName()) != null) {
+						doc.put(map.get(field.getName()), obj2);
+					}
 				} catch (Exception e) {
 					SystemLog.getInstance().showMsg("无法调用get方法获取属性值：" + field.getName());
 				}
