@@ -1,10 +1,15 @@
 package com.valreno.gemongo;
 
+import java.io.Serializable;
+
 /**
- * Person - the test settings' mapped class: name and age are mapped, note is not.
+ * Person - the test settings' mapped class: name and age are mapped, note is not, and the static
+ * serialVersionUID has no getter.
  * 
  */
-public class Person {
+public class Person implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String name;
 	private int age;

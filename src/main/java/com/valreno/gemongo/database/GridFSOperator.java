@@ -37,6 +37,7 @@ public class GridFSOperator {
             ret = false;  
         } catch (IOException e) {  
             e.printStackTrace();  
+            ret = false;  
         }            
         return ret;  
     }  
@@ -47,7 +48,7 @@ public class GridFSOperator {
      * @param fileName 文件名  
      * @param bucket 文件保存目录名  
      * @param savePath 文件保存目录  
-     * @return 返回保存目录（保存后的文件名为fileName）  
+     * @return 返回保存目录（保存后的文件名为fileName），未找到或写入失败时返回null  
      */  
     public File findFile(DB db, String fileName, String bucket,String savePath){  
         //创建GridFS文件系统  
@@ -67,6 +68,7 @@ public class GridFSOperator {
             gridFSDBfile.writeTo(savePath+fileName);  
         } catch (IOException e) {  
             e.printStackTrace();  
+            return null;  
         }  
          
         // The directory is returned, not the written file; the file inside it is named fileName.
@@ -80,7 +82,7 @@ public class GridFSOperator {
      * @param retName 保存后的新文件名  
      * @param bucket 文件保存目录名  
      * @param savePath 文件保存目录  
-     * @return 返回保存目录（保存后的文件名为retName）  
+     * @return 返回保存目录（保存后的文件名为retName），未找到或写入失败时返回null  
      */  
     public File findFile(DB db, String dbName, String retName, String bucket,String savePath){  
         //创建GridFS文件系统  
@@ -98,6 +100,7 @@ public class GridFSOperator {
             gridFSDBfile.writeTo(savePath+retName);  
         } catch (IOException e) {  
             e.printStackTrace();  
+            return null;  
         }  
          
         return fPath;  

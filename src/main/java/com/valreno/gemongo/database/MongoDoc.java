@@ -8,6 +8,7 @@ import com.mongodb.DBObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,10 +33,13 @@ public class MongoDoc {
 		// With true, the map goes from field name to document key; getObjByDoc uses false for the
 		// reverse direction.
 		Map<String, String> mapField = ConfigUtil.getInstance().getPropertyMapping(mapName, true);
-		// Only fields declared in this class are read, not inherited ones. Every such field needs
-		// a public no-arg getter, or the whole result is null.
+		// Only non-static fields declared in this class are read, not inherited ones. Every such
+		// field needs a public no-arg getter, or the whole result is null.
 		Field[] fl = obj.getClass().getDeclaredFields();
 		for (Field field : fl) {
+			// Static fields, such as serialVersionUID, are not object properties.
+			if (Modifier.isStatic(field.getModifiers()))
+				continue;
 			field.setAccessible(true);
 			String filedName = field.getName();
 			StringBuffer sbMethodName = new StringBuffer("get");// 方法名称

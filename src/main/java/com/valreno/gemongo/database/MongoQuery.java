@@ -190,9 +190,10 @@ public class MongoQuery {
 	 */
 	private void addQueryCondition(DBObject query, String op, String key,
 			Object value) {
-		// Each call replaces any earlier condition on the same key. For example,
-		// addGreatThan(q,"age",5) followed by addLessThan(q,"age",9) leaves only {age:{$lt:9}}.
-		DBObject obj = new BasicDBObject();
+		// Conditions on the same key are joined, and the same operator again replaces its value.
+		// For example, addGreatThan(q,"age",5) then addLessThan(q,"age",9) gives {age:{$gt:5,$lt:9}}.
+		Object old = query.get(key);
+		DBObject obj = old instanceof DBObject ? (DBObject) old : new BasicDBObject();
 		obj.put(op, value);
 		query.put(key, obj);
 	}
@@ -242,12 +243,15 @@ public class MongoQuery {
 		if(limit != null && !limit.equals("")){
 			cursor.limit(Integer.valueOf(limit));
 		}
-		while (cursor.hasNext()) {
-			DBObject doc = cursor.next();
-			// Every result is copied into memory as a Map.
-			resList.add(doc.toMap());
+		try {
+			while (cursor.hasNext()) {
+				DBObject doc = cursor.next();
+				// Every result is copied into memory as a Map.
+				resList.add(doc.toMap());
+			}
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 		return resList;
 	}
 	
@@ -278,6 +282,9 @@ public class MongoQuery {
 	
 	
 	public boolean insertObjList(DBCollection collection, List<? extends Object> list, String mapName){
+		// An empty list has nothing to insert.
+		if (list.isEmpty())
+			return true;
 		MongoDoc mh = new MongoDoc();
 		List<DBObject> dbObj = mh.getDocsByObjList(list, mapName);
 		WriteResult result = collection.insert(dbObj);
@@ -309,7 +316,7 @@ public class MongoQuery {
 				// -1 means either no match or an _id that could not be parsed.
 				return -1;
 			}
-		} catch (NumberFormatException ne) { // 字符串转换为数字异常
+		} catch (NumberFormatException | StringIndexOutOfBoundsException ne) { // 字符串转换为数字异常，或_id不足8位
 			System.out.println("解析ObjectId时 发生数字格式转换错误");
 			return -1;
 		} catch (MongoException me) {

@@ -31,6 +31,7 @@ public class ConfigUtil {
 
 	public static void setPath(String path) {
 		ConfigUtil.path = path;
+		xmlDoc = null;
 	}
 	
 	private ConfigUtil() {
@@ -76,8 +77,8 @@ public class ConfigUtil {
 	}
 
 	/**
-	 * The file is parsed only on the first call and the document is cached. Later calls reuse it,
-	 * so changes made to the file outside this class are not seen.
+	 * The file is parsed only on the first call after start or setPath, and the document is cached.
+	 * Later calls reuse it, so changes made to the file outside this class are not seen.
 	 */
 	private void read() {
 		SAXReader reader;
@@ -151,9 +152,14 @@ public class ConfigUtil {
 			// Rewrites the whole file at path as pretty-printed UTF-8.
 			writer = new XMLWriter(new FileOutputStream(path), format);
 			writer.write(xmlDoc);
-			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (writer != null) writer.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -42,5 +42,8 @@ public class GridFSOperatorTest {
 		assertArrayEquals(content, Files.readAllBytes(new File(renamed, "out.txt").toPath()));
 		assertNull(operator.findFile(db, "unknown.txt", "bucket", "target/gridfs/same"));
 		assertNull(operator.findFile(db, "in.txt", "out.txt", "other", "target/gridfs/renamed"));
+		// A save path that is a file, not a folder, cannot take the written file.
+		assertNull(operator.findFile(db, "in.txt", "bucket", file.getPath()));
+		assertNull(operator.findFile(db, "in.txt", "out.txt", "bucket", file.getPath()));
 	}
 }

@@ -53,14 +53,14 @@ public class MongoQueryTest {
 		DBObject query = new BasicDBObject();
 		mongoQuery.addGreatThan(query, "p_age", 20);
 		mongoQuery.addLessThan(query, "p_age", 50);
-		// The second condition on p_age replaces the first.
-		assertEquals(Arrays.asList("Ann", "Bob", "Cid"), names(query));
-		mongoQuery.addGreatThan(query, "p_age", 20);
-		assertEquals(Arrays.asList("Bob", "Cid", "Dan"), names(query));
-		mongoQuery.addGreatThanEqual(query, "p_age", 40);
-		assertEquals(Arrays.asList("Cid", "Dan"), names(query));
-		mongoQuery.addLessThanEqual(query, "p_age", 30);
-		assertEquals(Arrays.asList("Ann", "Bob"), names(query));
+		// Conditions on the same key make a range; the same operator again replaces its value.
+		assertEquals(Arrays.asList("Bob", "Cid"), names(query));
+		mongoQuery.addGreatThan(query, "p_age", 30);
+		assertEquals(Arrays.asList("Cid"), names(query));
+		query = new BasicDBObject();
+		mongoQuery.addGreatThanEqual(query, "p_age", 30);
+		mongoQuery.addLessThanEqual(query, "p_age", 40);
+		assertEquals(Arrays.asList("Bob", "Cid"), names(query));
 		query = new BasicDBObject();
 		mongoQuery.addNotEqual(query, "p_name", "Bob");
 		assertEquals(Arrays.asList("Ann", "Cid", "Dan"), names(query));
@@ -71,6 +71,7 @@ public class MongoQueryTest {
 		DBObject query = new BasicDBObject();
 		mongoQuery.addIn(query, "p_name", Arrays.<Object>asList("Ann", "Cid"));
 		assertEquals(Arrays.asList("Ann", "Cid"), names(query));
+		query = new BasicDBObject();
 		mongoQuery.addNotIn(query, "p_name", Arrays.<Object>asList("Ann", "Cid"));
 		assertEquals(Arrays.asList("Bob", "Dan"), names(query));
 		query = new BasicDBObject();
@@ -82,8 +83,10 @@ public class MongoQueryTest {
 		query = new BasicDBObject();
 		mongoQuery.addAll(query, "tags", Arrays.<Object>asList("b", "a"));
 		assertEquals(Arrays.asList("Ann", "Dan"), names(query));
+		query = new BasicDBObject();
 		mongoQuery.addArraySize(query, "tags", 1);
 		assertEquals(Arrays.asList("Bob"), names(query));
+		query = new BasicDBObject();
 		mongoQuery.addExists(query, "tags", false);
 		assertEquals(Arrays.asList("Cid"), names(query));
 		query = new BasicDBObject();
@@ -116,6 +119,7 @@ public class MongoQueryTest {
 	public void insertsObjectsOfAClassWithAnUnmappedField() {
 		DBCollection inserted = MongoDBConnection.getInstance().getDBConnection().getCollection("inserted");
 		assertTrue(mongoQuery.insertObjList(inserted, Arrays.asList(new Person("Eve", 60, "unmapped"), new Person("Fay", 70, null)), "person"));
+		assertTrue(mongoQuery.insertObjList(inserted, new ArrayList<Person>(), "person"));
 		assertEquals(2, inserted.count());
 		DBObject eve = inserted.findOne(new BasicDBObject("p_name", "Eve"));
 		assertEquals(new HashSet<String>(Arrays.asList("_id", "p_name", "p_age")), eve.keySet());
@@ -127,8 +131,10 @@ public class MongoQueryTest {
 		DBCollection times = MongoDBConnection.getInstance().getDBConnection().getCollection("times");
 		times.insert(new BasicDBObject("_id", new ObjectId(new Date(1593835520000L))).append("k", 1));
 		times.insert(new BasicDBObject("_id", "not-a-hex-id").append("k", 2));
+		times.insert(new BasicDBObject("_id", 42).append("k", 4));
 		assertEquals(1593835520000L, mongoQuery.getCreateTimeFromObjId(times, new BasicDBObject("k", 1)));
 		assertEquals(-1, mongoQuery.getCreateTimeFromObjId(times, new BasicDBObject("k", 2)));
 		assertEquals(-1, mongoQuery.getCreateTimeFromObjId(times, new BasicDBObject("k", 3)));
+		assertEquals(-1, mongoQuery.getCreateTimeFromObjId(times, new BasicDBObject("k", 4)));
 	}
 }

@@ -38,6 +38,20 @@ public class ConfigUtilTest {
 	}
 
 	@Test
+	public void setPathReadsTheNewFile() throws Exception {
+		ConfigUtil config = ConfigUtil.getInstance();
+		assertEquals("gemongo_test", config.getValue("dbname"));
+		Files.write(Paths.get("target/other-config.xml"), "<mongodb><dbname>other</dbname></mongodb>".getBytes(StandardCharsets.UTF_8));
+		try {
+			ConfigUtil.setPath("target/other-config.xml");
+			assertEquals("other", config.getValue("dbname"));
+		} finally {
+			ConfigUtil.setPath(TestServer.SETTINGS);
+		}
+		assertEquals("gemongo_test", config.getValue("dbname"));
+	}
+
+	@Test
 	public void looksUpMappingsBothWays() {
 		ConfigUtil config = ConfigUtil.getInstance();
 		Map<String, String> o2d = new HashMap<String, String>();
