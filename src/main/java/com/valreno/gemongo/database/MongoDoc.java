@@ -35,28 +35,28 @@ public class MongoDoc {
 		Map<String, String> mapField = ConfigUtil.getInstance().getPropertyMapping(mapName, true);
 		// Only non-static fields declared in this class are read, not inherited ones. Every such
 		// field needs a public no-arg getter, or the whole result is null.
-		Field[] fl = obj.getClass().getDeclaredFields();
-		for (Field field : fl) {
+		Field[] fields = obj.getClass().getDeclaredFields();
+		for (Field field : fields) {
 			// Static fields, such as serialVersionUID, are not object properties.
 			if (Modifier.isStatic(field.getModifiers()))
 				continue;
 			field.setAccessible(true);
-			String filedName = field.getName();
+			String fieldName = field.getName();
 			StringBuffer sbMethodName = new StringBuffer("get");// 方法名称
 			// A field named "name" gives "getName".
-			sbMethodName.append(filedName.substring(0, 1).toUpperCase());
-			sbMethodName.append(filedName.substring(1));
-			Object obj2 = null;
+			sbMethodName.append(fieldName.substring(0, 1).toUpperCase());
+			sbMethodName.append(fieldName.substring(1));
+			Object value;
 			try {
 				// 调用get方法获取属性值
 				Method method = obj.getClass().getMethod(sbMethodName.toString());
-				obj2 = method.invoke(obj);
+				value = method.invoke(obj);
 			} catch (Exception e) {
-				SystemLog.getInstance().showMsg("无法调用get方法获取属性值：" + filedName);
+				SystemLog.getInstance().showMsg("无法调用get方法获取属性值：" + fieldName);
 				return null;
 			}
-			if (mapField.get(filedName) != null) {
-				dbObject.put(mapField.get(filedName), obj2);
+			if (mapField.get(fieldName) != null) {
+				dbObject.put(mapField.get(fieldName), value);
 			}
 		}
 		return dbObject;
@@ -76,18 +76,17 @@ public class MongoDoc {
 		try {
 			// The mapped class needs an accessible no-arg constructor.
 			Object obj = Class.forName(cName).newInstance();
-			Map<String, String> map;
-			map = ConfigUtil.getInstance().getPropertyMapping(mapName, false);
+			Map<String, String> map = ConfigUtil.getInstance().getPropertyMapping(mapName, false);
 			// Document keys with no mapping entry are ignored.
 			for (String key : doc.keySet()) {
-				String filedName = map.get(key);
-				if (filedName == null)
+				String fieldName = map.get(key);
+				if (fieldName == null)
 					continue;
 				StringBuffer sbMethodName = new StringBuffer("set");// 方法名称
-				sbMethodName.append(filedName.substring(0, 1).toUpperCase());
-				sbMethodName.append(filedName.substring(1));
+				sbMethodName.append(fieldName.substring(0, 1).toUpperCase());
+				sbMethodName.append(fieldName.substring(1));
 				try {
-					Field field = obj.getClass().getDeclaredField(filedName);
+					Field field = obj.getClass().getDeclaredField(fieldName);
 					field.setAccessible(true);
 					// The setter is looked up by the field's declared type, so the document value
 					// must fit it. A Double value for an int parameter fails, and then the whole
@@ -96,7 +95,7 @@ public class MongoDoc {
 					method.invoke(obj, doc.get(key));
 				} catch (Exception e) {
 					e.printStackTrace();
-					SystemLog.getInstance().showMsg("无法调用set方法设置属性值：" + filedName);
+					SystemLog.getInstance().showMsg("无法调用set方法设置属性值：" + fieldName);
 					return null;
 				}
 			}
@@ -119,20 +118,19 @@ public class MongoDoc {
 	/**
 	 * 根据Docs获得poList
 	 * 
-	 * @param dCr
+	 * @param cursor
 	 * @return
 	 */
-	public List<Object> getObjListByDocs(DBCursor dCr, String mapName) {
+	public List<Object> getObjListByDocs(DBCursor cursor, String mapName) {
 		// The start time is taken before the null check, but the time is only printed once the
 		// cursor has been read.
 		long startTime = System.currentTimeMillis();
-		if (dCr == null) {
+		if (cursor == null) {
 			return null;
 		}
 		String cName = ConfigUtil.getInstance().getMapClass(mapName);
 		List<Object> list = new ArrayList<Object>();
-		Map<String, String> map;
-		map = ConfigUtil.getInstance().getPropertyMapping(mapName, false);
+		Map<String, String> map = ConfigUtil.getInstance().getPropertyMapping(mapName, false);
 
 		Class<?> cls = null;
 		try {
@@ -153,10 +151,8 @@ public class MongoDoc {
 			StringBuffer sbMethodName = new StringBuffer("set");
 			sbMethodName.append(field.getName().substring(0, 1).toUpperCase());
 			sbMethodName.append(field.getName().substring(1));
-			Method method;
 			try {
-				method = cls.getMethod(sbMethodName.toString(), field.getType());
-				methods.put(field.getName(), method);
+				methods.put(field.getName(), cls.getMethod(sbMethodName.toString(), field.getType()));
 			} catch (Exception e) {
 				// A field without a setter is only logged here. If a mapped document key later
 				// points at that field, the lookup yields no method and the whole list is
@@ -166,20 +162,20 @@ public class MongoDoc {
 			
 		}
 		try {
-			while (dCr.hasNext()) {
-				DBObject doc = dCr.next();
+			while (cursor.hasNext()) {
+				DBObject doc = cursor.next();
 				// This Class.forName call is why ClassNotFoundException must be caught below as
 				// well.
 				Object obj = Class.forName(cName).newInstance();
 				for (String key : doc.keySet()) {
-					String filedName = map.get(key);
-					if (filedName == null)
+					String fieldName = map.get(key);
+					if (fieldName == null)
 						continue;
 					try {
-						methods.get(filedName).invoke(obj, doc.get(key));
+						methods.get(fieldName).invoke(obj, doc.get(key));
 					} catch (Exception e) {
 						e.printStackTrace();
-						SystemLog.getInstance().showMsg("无法调用set方法设置属性值：" + filedName);
+						SystemLog.getInstance().showMsg("无法调用set方法设置属性值：" + fieldName);
 						// One failing setter discards the whole list. The finally block still
 						// closes the cursor.
 						return null;
@@ -200,7 +196,7 @@ public class MongoDoc {
 		} finally {
 			// This runs on every path, including the early return inside the loop, so the cursor
 			// is always closed. The time is printed in milliseconds.
-			dCr.close();
+			cursor.close();
 			System.out.println(System.currentTimeMillis() - startTime + "毫秒");
 		}
 		return null;
@@ -233,10 +229,8 @@ public class MongoDoc {
 			StringBuffer sbMethodName = new StringBuffer("get");
 			sbMethodName.append(field.getName().substring(0, 1).toUpperCase());
 			sbMethodName.append(field.getName().substring(1));
-			Method method;
 			try {
-				method = clazz.getMethod(sbMethodName.toString());
-				methods.put(field.getName(), method);
+				methods.put(field.getName(), clazz.getMethod(sbMethodName.toString()));
 			} catch (Exception e) {
 				SystemLog.getInstance().showMsg("无法取得方法：" + sbMethodName.toString());
 			}
@@ -246,13 +240,13 @@ public class MongoDoc {
 		for(int i=0; i<list.size(); i++){
 			DBObject doc = new BasicDBObject();
 			for (Field field : fields) {
-				Object obj2;
+				Object value;
 				// Unlike getDocByObj, a failing getter here skips just that field instead of
 				// aborting.
 				try {
-					obj2 = methods.get(field.getName()).invoke(list.get(i));
+					value = methods.get(field.getName()).invoke(list.get(i));
 					if (map.get(field.getName()) != null) {
-						doc.put(map.get(field.getName()), obj2);
+						doc.put(map.get(field.getName()), value);
 					}
 				} catch (Exception e) {
 					SystemLog.getInstance().showMsg("无法调用get方法获取属性值：" + field.getName());
