@@ -201,14 +201,14 @@ public class MongoQuery {
 	/**
 	 * 根据查询条件返回结果数组
 	 * 
-	 * @param dCl
+	 * @param collection
 	 * @param query
 	 * @param mapName
 	 * @return
 	 */
-	public List<Object> getPojoResultList(DBCollection dCl, DBObject query,
+	public List<Object> getPojoResultList(DBCollection collection, DBObject query,
 			String mapName) {
-		DBCursor cursor = dCl.find(query);
+		DBCursor cursor = collection.find(query);
 		return new MongoDoc().getObjListByDocs(cursor, mapName);
 	}
 	
@@ -285,9 +285,9 @@ public class MongoQuery {
 		// An empty list has nothing to insert.
 		if (list.isEmpty())
 			return true;
-		MongoDoc mh = new MongoDoc();
-		List<DBObject> dbObj = mh.getDocsByObjList(list, mapName);
-		WriteResult result = collection.insert(dbObj);
+		MongoDoc mongoDoc = new MongoDoc();
+		List<DBObject> docs = mongoDoc.getDocsByObjList(list, mapName);
+		WriteResult result = collection.insert(docs);
 		// Success is taken from the server's getLastError reply.
 		return result.getLastError().ok();
 	}
@@ -301,13 +301,13 @@ public class MongoQuery {
 	 */
 	public long getCreateTimeFromObjId(DBCollection collection,
 			BasicDBObject query) {
-		DBCursor columnInfoLst = collection.find(query);
+		DBCursor cursor = collection.find(query);
 		try {
-			if (columnInfoLst.hasNext()) {
-				BasicDBObject columnInfo = (BasicDBObject) columnInfoLst.next();
+			if (cursor.hasNext()) {
+				DBObject doc = cursor.next();
 				// Only the first document the cursor returns is used.
-				String mgoDbIds = columnInfo.get("_id").toString();
-				String subTime = mgoDbIds.substring(0, 8);
+				String id = doc.get("_id").toString();
+				String subTime = id.substring(0, 8);
 				// The first 8 hex digits of an ObjectId are its creation time in seconds. For
 				// example, "5f000000" is 1593835520 s, which gives 1593835520000 ms.
 				long createTime = Long.valueOf(subTime, 16) * 1000;
@@ -324,7 +324,7 @@ public class MongoQuery {
 			return -1;
 		} finally {
 			// The cursor is closed on every return path.
-			columnInfoLst.close();
+			cursor.close();
 		}
 	}
 	
