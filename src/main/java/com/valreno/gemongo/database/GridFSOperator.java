@@ -52,10 +52,10 @@ public class GridFSOperator {
      */  
     public File findFile(DB db, String fileName, String bucket,String savePath){  
         //创建GridFS文件系统  
-        GridFS df = new GridFS(db, bucket);  
+        GridFS gridFS = new GridFS(db, bucket);  
         // The lookup is by file name within this bucket only, and null comes back when no file of
         // that name exists.
-        GridFSDBFile gridFSDBfile = df.findOne(fileName);  
+        GridFSDBFile gridFSDBfile = gridFS.findOne(fileName);  
         if(gridFSDBfile == null)return null;  
         //设置文件输出目录  
         savePath += File.separatorChar;  
@@ -86,10 +86,10 @@ public class GridFSOperator {
      */  
     public File findFile(DB db, String dbName, String retName, String bucket,String savePath){  
         //创建GridFS文件系统  
-        GridFS df = new GridFS(db, bucket);  
+        GridFS gridFS = new GridFS(db, bucket);  
         // The file is looked up under dbName but written to disk as retName, so the two names may
         // differ.
-        GridFSDBFile gridFSDBfile = df.findOne(dbName);  
+        GridFSDBFile gridFSDBfile = gridFS.findOne(dbName);  
         if(gridFSDBfile == null)return null;  
         //设置文件输出目录  
         savePath += File.separatorChar;  

@@ -108,8 +108,8 @@ public class ConfigUtil {
 		read();
 		Element root = xmlDoc.getRootElement();
 		Map<String,String> map = new HashMap<String,String>();
-		Node scriptNod = root.selectSingleNode("property-mappings");
-		List<Element> nodeList = scriptNod.selectNodes("property-mapping");
+		Node mappingsNode = root.selectSingleNode("property-mappings");
+		List<Element> nodeList = mappingsNode.selectNodes("property-mapping");
 		for (Element element : nodeList) {
 		  // Every property-mapping element needs a name attribute.
 		  if(element.attributeValue("name").equals(mapName)){
@@ -133,8 +133,8 @@ public class ConfigUtil {
 	public String getMapClass(String mapName){
 		read();
 		Element root = xmlDoc.getRootElement();
-		Node scriptNod = root.selectSingleNode("property-mappings");
-		List<Element> nodeList = scriptNod.selectNodes("property-mapping");
+		Node mappingsNode = root.selectSingleNode("property-mappings");
+		List<Element> nodeList = mappingsNode.selectNodes("property-mapping");
 		for (Element element : nodeList) {
 		  if(element.attributeValue("name").equals(mapName)){
 			  return element.attributeValue("class");
